@@ -1,0 +1,7 @@
+package com.talretia.game.mpsdk.core;
+
+/**
+ * Holds no members.
+ */
+public class Env {
+}

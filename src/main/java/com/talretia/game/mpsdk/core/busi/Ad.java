@@ -1,0 +1,7 @@
+package com.talretia.game.mpsdk.core.busi;
+
+/**
+ * Holds no members.
+ */
+public class Ad {
+}
