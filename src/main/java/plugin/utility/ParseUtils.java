@@ -237,11 +237,11 @@ public class ParseUtils {
     }
 
     /**
-     * With min 0 this gives a value from 1 to max-1, never max, so for the weights above b is
-     * picked on a roll of 2 or 3.
+     * With min 0 this gives a value from 1 to max, so for weights {a=1, b=2} a is picked on a roll
+     * of 1 and b on a roll of 2 or 3.
      */
     public static int getRandom(int min, int max) {
-        int ret = (int) (Math.random() * (max - 1 + min) + 1);
+        int ret = (int) (Math.random() * (max + min) + 1);
         return ret;
     }
 }

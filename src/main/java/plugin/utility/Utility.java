@@ -26,6 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
+import plugin.PluginCode;
 import plugin.context.DexApplication;
 import plugin.system.EventSystem;
 
@@ -83,6 +84,7 @@ public class Utility {
     }
 
     public static void getUtcTime() {
+        EventSystem.getInstance().onReceiveEvent(PluginCode.UT_GET_UTC_TIME, String.valueOf(getNowTimeTimestamp()));
     }
 
     /**
@@ -166,10 +168,9 @@ public class Utility {
             + "/share/";
 
     public static void twShare(Context context, String message, String mediaAssetPath) {
-
+        Uri mediaUri = null;
         if (!TextUtils.isEmpty(mediaAssetPath)) {
             try {
-                Uri mediaUri;
                 // The "assets/" prefix is 7 characters, so "assets/a.png" opens the asset "a.png".
                 // It is copied out to a fixed share.png that is overwritten on each call.
                 if (mediaAssetPath.startsWith("assets")) {
@@ -204,6 +205,12 @@ public class Utility {
                 exception.printStackTrace();
             }
         }
+        Intent intent = createTwitterIntent(context, message, mediaUri, null);
+        if (intent == null) {
+            intent = createWebIntent(message, mediaUri, null);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private static Intent createTwitterIntent(Context context, String message, Uri mediaUri, URL linkUrl) {
@@ -432,15 +439,13 @@ public class Utility {
     public static String getUserLanguage() {
         String result = "";
 
-        // Fills the result only on API levels below N. On N and later it returns "".
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Locale locale = Locale.getDefault();
+        // "language-country" of the default locale, on every API level.
+        Locale locale = Locale.getDefault();
 
-            String language = locale.getLanguage();
-            String country = locale.getCountry();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
 
-            result = language + "-" + country;
-        }
+        result = language + "-" + country;
 
         return result;
     }
@@ -464,5 +469,11 @@ public class Utility {
         } else {
             text = msg + " " + shareUrl;
         }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(intent, null);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 }

@@ -103,7 +103,7 @@ public class MpsdkCoreApi {
     }
 
     public void  getVerConfig(String appId,String version,OnVerControllerListener onVerControllerListener){
-        VerControler.getInstance().getGameVerConfig(appId,version,onVerControllerListener);
+        VerControler.getInstance().getGameVerConfig(version,appId,onVerControllerListener);
     }
 
     public Account getAccount(){

@@ -61,9 +61,8 @@ public class VerControler
 
         StringBuffer reqUrl = new StringBuffer( "https://auth.minigame.example/MiniGame/data/getIp.action" );
         reqUrl.append("?");
-        // The query uses the globally stored game ID, not the gameId argument, which only serves
-        // as the emptiness check.
-        reqUrl.append( "gameId" ).append("=").append(GlobalManager.getInstance().getGameID());
+        // The query uses the gameId argument.
+        reqUrl.append( "gameId" ).append("=").append(gameId);
 
         String url = reqUrl.toString();
         MPSDKLog.verContrLog("url--"+url);

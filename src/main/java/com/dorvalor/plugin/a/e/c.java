@@ -1,0 +1,12 @@
+package com.dorvalor.plugin.a.e;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the ad of type "28".
+ */
+public class c {
+    public static com.dorvalor.plugin.a.c.a a(JSONObject config, com.dorvalor.plugin.a.c.b stored, String placementId) {
+        return new com.dorvalor.plugin.a.c.a("28", placementId, config);
+    }
+}

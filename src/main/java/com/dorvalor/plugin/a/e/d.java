@@ -1,0 +1,12 @@
+package com.dorvalor.plugin.a.e;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the ad of type "6".
+ */
+public class d {
+    public static com.dorvalor.plugin.a.c.a a(JSONObject config, com.dorvalor.plugin.a.c.b stored, String placementId) {
+        return new com.dorvalor.plugin.a.c.a("6", placementId, config);
+    }
+}

@@ -1,0 +1,5 @@
+package com.talretia.game.mpsdk.utils;
+
+public interface OnInitCallbackListener {
+    void complete();
+}
