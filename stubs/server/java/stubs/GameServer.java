@@ -34,11 +34,14 @@ public final class GameServer {
     private static GameServer instance;
     /** The port every https URL goes to; a port where nothing listens makes every request fail. */
     public static volatile int target;
+    /** While true, the ad-report paths answer 503, as a failing ad-report server does. */
+    public static volatile boolean adReportDown;
 
     public final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> deviceInfos = new CopyOnWriteArrayList<>();
     public final Map<String, Long> onlineTime = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> adReports = new CopyOnWriteArrayList<>();
     private final Set<String> transformReports = ConcurrentHashMap.newKeySet();
     private final JSONObject games;
     private final HttpServer server;
@@ -101,6 +104,12 @@ public final class GameServer {
                 case "/up/index":
                 case "/active/index":
                 case "/tx/up":
+                    adReports.add(q);
+                    if (adReportDown) {
+                        exchange.sendResponseHeaders(503, -1);
+                        exchange.close();
+                        return;
+                    }
                     answer = transform(path, q);
                     break;
                 default:
