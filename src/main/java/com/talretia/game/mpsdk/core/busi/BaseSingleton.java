@@ -3,7 +3,7 @@ package com.talretia.game.mpsdk.core.busi;
 import androidx.annotation.RestrictTo;
 
 /**
- * Base class of the busi managers that extend it; holds no members.
+ * Base class of Share; holds no members.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class BaseSingleton {
