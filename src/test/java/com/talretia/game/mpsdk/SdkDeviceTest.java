@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Calendar;
@@ -127,6 +128,19 @@ public class SdkDeviceTest {
         midnight.add(Calendar.DAY_OF_YEAR, -1);
         assertTrue(DateTimeUtil.isYeaterday(midnight.getTimeInMillis()));
         assertFalse(DateTimeUtil.isYeaterday(midnight.getTimeInMillis() - 1));
+    }
+
+    @Test
+    public void logSwitchSilencesAndRestoresTheSdkLog() {
+        int[] level = {-1};
+        MpsdkCoreApi.getInstance().setEnableLog(false);
+        MpsdkCoreApi.getInstance().getVerConfig("", "1", config -> level[0] = config.getLevel());
+        int silenced = ShadowLog.getLogsForTag("MPSDKCORE").size();
+        MpsdkCoreApi.getInstance().setEnableLog(true);
+        assertEquals(0, level[0]);
+        assertEquals(0, silenced);
+        MpsdkCoreApi.getInstance().getVerConfig("", "1", config -> level[0] = config.getLevel());
+        assertEquals(1, ShadowLog.getLogsForTag("MPSDKCORE").size());
     }
 
     /** A phone maker's OAID provider: one row whose value names the authority asked. */
