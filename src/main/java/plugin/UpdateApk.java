@@ -122,9 +122,12 @@ public class UpdateApk {
 
     /**
      * Polls every 1000 ms, starting after 1 ms. Each tick pushes the percent to JS. The timer
-     * stops only on success, so a failed download keeps the timer running and it keeps reporting.
+     * stops on success or failure, and a new download stops the previous one's timer.
      */
     private void showDownloadProgress() {
+        if (mProgressTimer != null) {
+            mProgressTimer.cancel();
+        }
         mProgressTimer = new Timer();
         mProgressTimer.schedule(new TimerTask() {
             @Override
@@ -169,9 +172,13 @@ public class UpdateApk {
                                 break;
                             case DownloadManager.STATUS_FAILED: {
                                 Log.d(TAG, "STATUS_FAILED");
+                                mProgressTimer.cancel();
                                 break;
                             }
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -304,16 +311,18 @@ public class UpdateApk {
     {
         DownloadManager.Query query = new DownloadManager.Query();
         Cursor c = mDownloadManager.query(query.setFilterById(mLastDownloadId));
-        // The cursor is closed only when the path is empty. On the return-file path and the no-row
-        // path it is left open.
+        // The cursor is closed on every path: with a file, with an empty path and with no row.
         if (null != c && c.moveToFirst()) {
             String path = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
+                c.close();
                 return file;
             } else {
                 c.close();
             }
+        } else if (null != c) {
+            c.close();
         }
         return null;
     }

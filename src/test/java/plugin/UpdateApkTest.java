@@ -69,6 +69,15 @@ public class UpdateApkTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.qm.wbsgjs.fileProvider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("com.qm.wbsgjs.apk"));
+
+        // A second download replaces the first one's poll, and a failed download stops polling.
+        UpdateApk.getInstance().updateVersion();
+        UpdateApk.getInstance().updateVersion();
+        shadowOf(downloads.getRequest(findId(downloads) + 2)).setStatus(DownloadManager.STATUS_FAILED);
+        Thread.sleep(1500);
+        progress.clear();
+        Thread.sleep(1500);
+        assertTrue(progress.isEmpty());
     }
 
     private static long findId(ShadowDownloadManager downloads) {

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import plugin.context.DexApplication;
@@ -48,7 +47,7 @@ public class ParseUtils {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
 
         return result;
@@ -130,9 +129,8 @@ public class ParseUtils {
                 break;
             }
 
-            // This finds the first '}' in the remaining text, so a '}' that comes before the '{'
-            // makes substring throw.
-            end = paramsStr.indexOf('}');
+            // The first '}' after this '{', so a stray '}' before it is skipped.
+            end = paramsStr.indexOf('}', start);
 
             if (end <= 0) {
                 break;
@@ -140,7 +138,7 @@ public class ParseUtils {
 
             String sub = paramsStr.substring(start + 1, end);
 
-            if (sub.indexOf("=") > 0) {
+            if (sub.trim().indexOf("=") > 0) {
                 result.put(
                         sub.substring(0, sub.indexOf("=")).trim(),
                         sub.substring(sub.indexOf("=") + 1).trim()

@@ -30,12 +30,14 @@ public class ParseUtilsTest {
         assertEquals("x", bundle.getString("name"));
         assertEquals("{\"a\":1}", bundle.getString("nested"));
         assertTrue(ParseUtils.parseBundle("{bad").isEmpty());
+        assertTrue(ParseUtils.parseBundle(null).isEmpty());
     }
 
     @Test
     public void paramsAreReadFromBraces() {
         Map<String, String> params = ParseUtils.parseParams(" {k=v}{ k2 = v2 }{noequals}{=x}{k=last}");
         assertEquals(Map.of("k", "last", "k2", "v2"), params);
+        assertEquals(Map.of("a", "1", "b", "2"), ParseUtils.parseParams("{a=1}x}{b=2}"));
         assertEquals("v2", ParseUtils.getParam("{k2=v2}", "k2"));
         assertEquals("", ParseUtils.getParam("{k2=v2}", "k3"));
         assertEquals(0, ParseUtils.parseInt("x"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talretia.game.mpsdk.core.Account;
 import com.talretia.game.mpsdk.core.MpsdkCoreApi;
 import com.talretia.game.mpsdk.core.VerCofing;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Map;
@@ -59,6 +61,16 @@ public class SdkServerTest {
 
         GameServer.target = deadPort();
         assertEquals(LoginManager.LOGIN_STATE_CODE_FAIL, Sdk.login(null));
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        page.start();
+        GameServer.target = page.getAddress().getPort();
+        assertEquals(LoginManager.LOGIN_STATE_CODE_FAIL, Sdk.login(null));
+        page.stop(0);
         Sdk.init("9999");
         GameServer.target = server.port();
         assertEquals(LoginManager.LOGIN_STATE_CODE_FAIL, Sdk.login(null));

@@ -14,7 +14,7 @@ import com.talretia.game.mpsdk.utils.MpsdkNativeUtils;
  */
 public class MpsdkCoreApi {
     public static final String MP_CALLBACK_CODE_SUCCESS = "200";
-    public static final String MP_CALLBACK_CODE_FAIL = "200";
+    public static final String MP_CALLBACK_CODE_FAIL = "500";
 
     /**
      * Enum holder: the JVM creates the instance once and thread-safely on first access.

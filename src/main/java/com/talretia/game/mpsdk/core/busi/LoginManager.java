@@ -134,10 +134,10 @@ public class LoginManager {
             onLoginListener.fail(LoginManager.LOGIN_STATE_CODE_FAIL, "response is null");
             MPSDKLog.loginLog("fail, response is null.");
         } else {
-            // Decoded map is used directly, so an undecodable body may throw here.
+            // A body that does not decode gives null, which fails like a missing openid.
             Map<String, Object> respons = JsonObjectCoder.decode(response, null);
             // This check is what lets setAccount read "openid" without a null test.
-            if (respons.get("openid") == null || respons.get("openid").toString().isEmpty()) {
+            if (respons == null || respons.get("openid") == null || respons.get("openid").toString().isEmpty()) {
                 onLoginListener.fail(LoginManager.LOGIN_STATE_CODE_FAIL, "openid is null");
                 MPSDKLog.loginLog("fail, openid is null.");
             } else {
