@@ -18,7 +18,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.qq.e.R;
+import com.qm.wbsgjs.R;
 
 import java.io.File;
 import java.util.Arrays;
