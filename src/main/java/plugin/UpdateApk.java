@@ -287,7 +287,7 @@ public class UpdateApk {
                 PackageInfo pkgInfo = mCtx.getPackageManager().getPackageArchiveInfo(pkgFile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
                 if(pkgInfo != null){
                     long versionCode = 0;
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         versionCode = pkgInfo.getLongVersionCode();
                     } else {
                         versionCode = pkgInfo.versionCode;
@@ -334,7 +334,7 @@ public class UpdateApk {
         long ver = 1024;
         try {
             PackageInfo info = manager.getPackageInfo(mCtx.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ver = info.getLongVersionCode();
             } else {
                 ver = info.versionCode;

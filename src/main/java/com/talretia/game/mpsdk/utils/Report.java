@@ -351,14 +351,14 @@ public class Report {
             Log.d(TAG, "report transform active state is close, stop report");
             return false;
         }
-        if(activeState == 200) {
+        if(activeState == SPManager.TRANS_ACTIVE_STATE_SUCCESS) {
             Log.d(TAG, "report transform active state is success, stop report");
             return false;
         }
         // A non-zero state blocks every scene except the one it names. A state of 400 matches no
         // scene, so it blocks all activation reports. For example, if state 2 is saved, only a
         // login-success report (type 2) is sent.
-        if(activeState != 0 && type != activeState) {
+        if(activeState != SPManager.TRANS_ACTIVE_STATE_FAIL_0 && type != activeState) {
             Log.d(TAG, "report transform active scene is not match, stop report");
             return false;
         }
@@ -385,7 +385,7 @@ public class Report {
             Log.d(TAG, "report transform next day retention state is close, stop report");
             return false;
         }
-        if(nextDayState == 200) {
+        if(nextDayState == SPManager.TRANS_NEXT_DAY_RETENTION_STATE_SUCCESS) {
             Log.d(TAG, "report transform next day retention state is success, stop report");
             return false;
         }
@@ -413,7 +413,7 @@ public class Report {
             // 3003 is stored as done (200) like 2000, but only 2000 sends the success event.
             if (HTTP_STATE_CODE_SUCCESS_2000 == code || HTTP_STATE_CODE_FAIL_3003 == code) {
                 Log.i(TAG, "report transform active tt success.");
-                SPManager.getInstance().putTransformActiveState(200);
+                SPManager.getInstance().putTransformActiveState(SPManager.TRANS_ACTIVE_STATE_SUCCESS);
                 if(HTTP_STATE_CODE_SUCCESS_2000 == code) {
                     reportEvent(mActiveUserId, mGameId, EVENT_ID_ACTIVE_YES_999400, params, "res=" + result);
                 }
@@ -429,7 +429,7 @@ public class Report {
                 // state=false saves 400, which blocks all further activation attempts. state=true
                 // saves the server's active_type, so only that scene may report next.
                 if(!state) {
-                    SPManager.getInstance().putTransformActiveState(400);
+                    SPManager.getInstance().putTransformActiveState(SPManager.TRANS_ACTIVE_STATE_FAIL_STOP);
                 } else {
                     SPManager.getInstance().putTransformActiveState(active_type);
                 }
@@ -452,7 +452,7 @@ public class Report {
             int code = Integer.valueOf(maps.get("code").toString());
             if (HTTP_STATE_CODE_SUCCESS_2000 == code || HTTP_STATE_CODE_FAIL_3003 == code) {
                 Log.i(TAG, "report transform next day retention success.");
-                SPManager.getInstance().putTransformNextDayRetentionState(200);
+                SPManager.getInstance().putTransformNextDayRetentionState(SPManager.TRANS_NEXT_DAY_RETENTION_STATE_SUCCESS);
                 if(HTTP_STATE_CODE_SUCCESS_2000 == code) {
                     reportEvent(mNextDayRetentionUserId, mGameId, EVENT_ID_NEXT_DAY_RETENTION_YES_999402, params, "res=" + result);
                 }
@@ -467,9 +467,9 @@ public class Report {
                 // state=false saves 400, which is not 200, so checkNeedNextDayRetention does not
                 // block on it. state=true resets the state to 0.
                 if(!state) {
-                    SPManager.getInstance().putTransformNextDayRetentionState(400);
+                    SPManager.getInstance().putTransformNextDayRetentionState(SPManager.TRANS_NEXT_DAY_RETENTION_STATE_FAIL_STOP);
                 } else {
-                    SPManager.getInstance().putTransformNextDayRetentionState(0);
+                    SPManager.getInstance().putTransformNextDayRetentionState(SPManager.TRANS_NEXT_DAY_RETENTION_STATE_FAIL_0);
                 }
                 reportEvent(mNextDayRetentionUserId, mGameId, EVENT_ID_NEXT_DAY_RETENTION_NO_999403, params, "code="+code+", msg="+errorMsg+", res=" + result);
                 Log.i(TAG, "report transform next day retention fail.");
