@@ -49,19 +49,18 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         // Click views and every field are reset first because the same view is reused, and stale
         // text or children from the previous ad would otherwise remain.
         mClickView.clear();
-        TextView title = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView dec = (TextView) view.findViewById(R.id.native_ad_desc);
-        TextView cta = (TextView) view.findViewById(R.id.native_ad_install_btn);
-        TextView from = (TextView) view.findViewById(R.id.native_ad_from);
-        FrameLayout infoContainer = (FrameLayout) view.findViewById(R.id.native_ad_content_image_area);
-        final FrameLayout avatar = (FrameLayout) view.findViewById(R.id.native_ad_image);
-        ATNativeImageView logoImageView = (ATNativeImageView) view.findViewById(R.id.native_ad_logo);
+        TextView title = view.findViewById(R.id.native_ad_title);
+        TextView dec = view.findViewById(R.id.native_ad_desc);
+        TextView cta = view.findViewById(R.id.native_ad_install_btn);
+        TextView from = view.findViewById(R.id.native_ad_from);
+        FrameLayout infoContainer = view.findViewById(R.id.native_ad_content_image_area);
+        final FrameLayout avatar = view.findViewById(R.id.native_ad_image);
+        ATNativeImageView logoImageView = view.findViewById(R.id.native_ad_logo);
 
         title.setText("");
         dec.setText("");
         cta.setText("");
         from.setText("");
-        title.setText("");
         infoContainer.removeAllViews();
         avatar.removeAllViews();
         logoImageView.setImageDrawable(null);
@@ -127,8 +126,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             dec.setText(nativeAd.getDescriptionText());
             cta.setText(nativeAd.getCallToActionText());
             if (!TextUtils.isEmpty(nativeAd.getAdFrom())) {
-                // The null check is redundant after isEmpty, but it is harmless.
-                from.setText(nativeAd.getAdFrom() != null ? nativeAd.getAdFrom() : "");
+                from.setText(nativeAd.getAdFrom());
                 from.setVisibility(View.VISIBLE);
             }else {
                 from.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class UpdateApk {
     {
         mVercode = vercode;
         mApkurl = apkurl;
-        int pkgcode = (int)Integer.parseInt(Utility.getVersionCode());
+        int pkgcode = Integer.parseInt(Utility.getVersionCode());
         Log.i(TAG,"Version code compare: pkgcode="+pkgcode+",vercode="+mVercode);
         if(mVercode  > pkgcode)
         {
@@ -189,8 +189,7 @@ public class UpdateApk {
 
     private  void noticeJsApkProgress(int progress)
     {
-         String payload = progress + "";
-         EventSystem.getInstance().onReceiveEvent(PluginCode.UPDATE_APK_PROGRESS,payload);
+         EventSystem.getInstance().onReceiveEvent(PluginCode.UPDATE_APK_PROGRESS,String.valueOf(progress));
     }
 
     public void installApk(File localUri) {
@@ -274,16 +273,14 @@ public class UpdateApk {
         file.delete();
     }
     private File checkLocalUpdate(){
-        File updateDir = null;
         File pkgFile = null;
         File localFile= null;
         try {
             // getExternalFilesDir creates a directory if the path is missing, so isFile is false
             // unless the downloaded APK really exists there.
-            updateDir = mCtx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS+ File.separator + mCtx.getPackageName()+".apk");
-            if( updateDir == null) return null;
-            pkgFile  = updateDir;
-            if( pkgFile != null && pkgFile.isFile()){
+            pkgFile = mCtx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS+ File.separator + mCtx.getPackageName()+".apk");
+            if( pkgFile == null) return null;
+            if( pkgFile.isFile()){
                 PackageInfo pkgInfo = mCtx.getPackageManager().getPackageArchiveInfo(pkgFile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
                 if(pkgInfo != null){
                     long versionCode = 0;

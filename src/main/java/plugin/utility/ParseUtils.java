@@ -239,7 +239,6 @@ public class ParseUtils {
      * of 1 and b on a roll of 2 or 3.
      */
     public static int getRandom(int min, int max) {
-        int ret = (int) (Math.random() * (max - min) + min + 1);
-        return ret;
+        return (int) (Math.random() * (max - min) + min + 1);
     }
 }

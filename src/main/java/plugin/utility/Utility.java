@@ -382,9 +382,7 @@ public class Utility {
     public static void rate(Context context) {
 
         try {
-            Uri uri = null;
-
-            uri = Uri.parse("https://play.google.com/store/apps/details?id="
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id="
                     + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
