@@ -50,7 +50,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         // text or children from the previous ad would otherwise remain.
         mClickView.clear();
         TextView title = view.findViewById(R.id.native_ad_title);
-        TextView dec = view.findViewById(R.id.native_ad_desc);
+        TextView desc = view.findViewById(R.id.native_ad_desc);
         TextView cta = view.findViewById(R.id.native_ad_install_btn);
         TextView from = view.findViewById(R.id.native_ad_from);
         FrameLayout infoContainer = view.findViewById(R.id.native_ad_content_image_area);
@@ -58,7 +58,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         ATNativeImageView logoImageView = view.findViewById(R.id.native_ad_logo);
 
         title.setText("");
-        dec.setText("");
+        desc.setText("");
         cta.setText("");
         from.setText("");
         infoContainer.removeAllViews();
@@ -72,7 +72,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         if (nativeAd.isNativeExpress()) {
             //Express Ad: only the media view is shown
             title.setVisibility(View.GONE);
-            dec.setVisibility(View.GONE);
+            desc.setVisibility(View.GONE);
             cta.setVisibility(View.GONE);
             logoImageView.setVisibility(View.GONE);
             avatar.setVisibility(View.GONE);
@@ -83,18 +83,18 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             infoContainer.addView(mediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         } else {
             title.setVisibility(View.VISIBLE);
-            dec.setVisibility(View.VISIBLE);
+            desc.setVisibility(View.VISIBLE);
             cta.setVisibility(View.VISIBLE);
             logoImageView.setVisibility(View.VISIBLE);
             avatar.setVisibility(View.VISIBLE);
             View iconView = nativeAd.getAdIconView();
-            ATNativeImageView mNativeAdIcon = new ATNativeImageView(mContext);
+            ATNativeImageView iconImageView = new ATNativeImageView(mContext);
             // With no SDK-supplied icon view, an image view is loaded from the icon URL and made
             // clickable. A supplied icon view is added but is not registered as a click view.
             if(iconView == null){
-                avatar.addView(mNativeAdIcon);
-                mNativeAdIcon.setImage(nativeAd.getIconImageUrl());
-                mClickView.add(mNativeAdIcon);
+                avatar.addView(iconImageView);
+                iconImageView.setImage(nativeAd.getIconImageUrl());
+                mClickView.add(iconImageView);
             }
             else{
                 avatar.addView(iconView);
@@ -113,17 +113,17 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
                 infoContainer.addView(mediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             } else {
                 // Without a media view, the main image fills the container and becomes clickable.
-                ATNativeImageView mATNativeImageView = new ATNativeImageView(mContext);
-                mATNativeImageView.setImage(nativeAd.getMainImageUrl());
+                ATNativeImageView mainImageView = new ATNativeImageView(mContext);
+                mainImageView.setImage(nativeAd.getMainImageUrl());
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                mATNativeImageView.setLayoutParams(params);
-                infoContainer.addView(mATNativeImageView, params);
-                mClickView.add(mATNativeImageView);
+                mainImageView.setLayoutParams(params);
+                infoContainer.addView(mainImageView, params);
+                mClickView.add(mainImageView);
             }
 
             title.setText(nativeAd.getTitle());
-            dec.setText(nativeAd.getDescriptionText());
+            desc.setText(nativeAd.getDescriptionText());
             cta.setText(nativeAd.getCallToActionText());
             if (!TextUtils.isEmpty(nativeAd.getAdFrom())) {
                 from.setText(nativeAd.getAdFrom());
@@ -135,7 +135,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
             //add CTA button to mClickView array if you need it.
             mClickView.add(title);
-            mClickView.add(dec);
+            mClickView.add(desc);
             mClickView.add(cta);
         }
     }

@@ -181,11 +181,11 @@ public class Utility {
                     File outFileDir = new File(sdcardSharePath);
                     outFileDir.mkdirs();
 
-                    String tempFile = mediaAssetPath.substring(7,
+                    String assetName = mediaAssetPath.substring(7,
                             mediaAssetPath.length());
 
                     InputStream inputStream = context
-                            .getAssets().open(tempFile);
+                            .getAssets().open(assetName);
                     OutputStream myOutput = new FileOutputStream(copyFile);
                     byte[] buffer = new byte[1024];
                     int read = 0;
@@ -282,9 +282,9 @@ public class Utility {
         // try get installUrl;
         if (!TextUtils.isEmpty(installUrl)) {
             try {
-                Intent inteShare = new Intent(Intent.ACTION_VIEW, Uri.parse(installUrl));
-                inteShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(inteShare);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(installUrl));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
 
                 return true;
             } catch (Exception e) {
@@ -295,9 +295,9 @@ public class Utility {
         // installUrl if failed, call webUrl;
         if (!TextUtils.isEmpty(webUrl)) {
             try {
-                Intent inteShare = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
-                inteShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(inteShare);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
 
                 return true;
             } catch (Exception e) {
@@ -403,11 +403,11 @@ public class Utility {
     }
 
     /**
-     * Starts a timer. A non-zero isOpen is the event id that stopCdCount will send, and time is in
+     * Starts a timer. A non-zero eventId is the event id that stopCdCount will send, and time is in
      * milliseconds.
      */
-    public static void startCdCount(int isOpen, int time) {
-        _JUDGE_STATUS = isOpen;
+    public static void startCdCount(int eventId, int time) {
+        _JUDGE_STATUS = eventId;
         _JUDGE_TIME = time;
         _LAST_TIME = System.currentTimeMillis();
     }
@@ -419,10 +419,10 @@ public class Utility {
     public static void stopCdCount() {
         if (_JUDGE_STATUS != 0) {
             long now = System.currentTimeMillis();
-            long delegate = now - _LAST_TIME;
+            long elapsed = now - _LAST_TIME;
 
             String status = "";
-            if (delegate < _JUDGE_TIME) {
+            if (elapsed < _JUDGE_TIME) {
                 status = "false";
             } else {
                 status = "true";

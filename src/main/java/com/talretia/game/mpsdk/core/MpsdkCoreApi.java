@@ -116,10 +116,10 @@ public class MpsdkCoreApi {
     public boolean isNewUser(){
         // getAccount() never returns null, so a fresh install gives an empty Account and false.
         Account account = AccountManager.getInstance().getAccount();
-        String oppenid = account.getOpenId();
+        String openId = account.getOpenId();
         long lastLoginTime = account.getLastLoginTime();
         // New means a known openId whose server lastLoginTime was missing, unparseable or 0.
-        if(oppenid!=null && !oppenid.isEmpty() && lastLoginTime == 0){
+        if(openId!=null && !openId.isEmpty() && lastLoginTime == 0){
             return true;
         }else{
             return false;

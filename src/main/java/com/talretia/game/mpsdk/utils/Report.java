@@ -224,26 +224,26 @@ public class Report {
     /**
      * 激活、次留转化回传接口
      */
-    private void reportTransform(final String gameId, final String openId, final long accountCreateTime, final int platfrom, final int type) {
-        Log.d(TAG, "report transform ==> gameId " + gameId + " , openId=" + openId + " , accountCreateTime=" + accountCreateTime + " , platform=" + platfrom + " , type=" + type);
+    private void reportTransform(final String gameId, final String openId, final long accountCreateTime, final int platform, final int type) {
+        Log.d(TAG, "report transform ==> gameId " + gameId + " , openId=" + openId + " , accountCreateTime=" + accountCreateTime + " , platform=" + platform + " , type=" + type);
         if(gameId == null || openId == null) {
             Log.d(TAG, "report transform params is error");
             return;
         }
         // At most one of these can be true, because activation types are 1 to 3 and retention is
         // 6.
-        final boolean bNeedActive = checkNeedActive(platfrom, type, accountCreateTime);
-        final boolean bNeedNextDayRetention = checkNeedNextDayRetention(platfrom, type, accountCreateTime);
+        final boolean bNeedActive = checkNeedActive(platform, type, accountCreateTime);
+        final boolean bNeedNextDayRetention = checkNeedNextDayRetention(platform, type, accountCreateTime);
         if(!bNeedActive && !bNeedNextDayRetention) {
             return;
         }
-        final Context mContext = AppUtil.getCurContext();
+        final Context context = AppUtil.getCurContext();
         // The request is built only after the OAID lookup completes. All device fields are read
         // inside the callback.
-        MpsdkNativeUtils.getOAID(mContext, new OnGetOAIDListener() {
+        MpsdkNativeUtils.getOAID(context, new OnGetOAIDListener() {
             @Override
             public void complete(String oaid) {
-                Log.d(TAG, "report transform ==> oaid " + oaid + " , platform=" + platfrom + " , type=" + type);
+                Log.d(TAG, "report transform ==> oaid " + oaid + " , platform=" + platform + " , type=" + type);
                 final StringBuffer sbParams = new StringBuffer();
                 sbParams.append("gameid=");
                 sbParams.append(gameId);
@@ -252,16 +252,16 @@ public class Report {
                 sbParams.append(openId);
                 sbParams.append("&");
                 sbParams.append("imei=");
-                sbParams.append(DeviceUtils.getIMEI(mContext));
+                sbParams.append(DeviceUtils.getIMEI(context));
                 sbParams.append("&");
                 sbParams.append("meid=");
-                sbParams.append(DeviceUtils.getMEID(mContext));
+                sbParams.append(DeviceUtils.getMEID(context));
                 sbParams.append("&");
                 sbParams.append("mac=");
-                sbParams.append(DeviceUtils.getMac(mContext));
+                sbParams.append(DeviceUtils.getMac(context));
                 sbParams.append("&");
                 sbParams.append("androidid=");
-                sbParams.append(DeviceUtils.getAndroidId(mContext));
+                sbParams.append(DeviceUtils.getAndroidId(context));
                 sbParams.append("&");
                 sbParams.append("type=");
                 sbParams.append(type);
@@ -270,16 +270,16 @@ public class Report {
                 sbParams.append(oaid);
                 sbParams.append("&");
                 sbParams.append("device_id=");
-                sbParams.append(MpsdkNativeUtils.getLocalDeviceUUID(mContext));
+                sbParams.append(MpsdkNativeUtils.getLocalDeviceUUID(context));
                 String baseUrl = "";
                 final String platformName;
-                if(platfrom == TRANSFORM_PLATFORM_TT) {
+                if(platform == TRANSFORM_PLATFORM_TT) {
                     platformName = "TT";
                     baseUrl = REPORT_TT_TRANS_SERVER;
-                } else if(platfrom == TRANSFORM_PLATFORM_KS) {
+                } else if(platform == TRANSFORM_PLATFORM_KS) {
                     platformName = "KS";
                     baseUrl = REPORT_KS_TRANS_SERVER;
-                } else if(platfrom == TRANSFORM_PLATFORM_GDT) {
+                } else if(platform == TRANSFORM_PLATFORM_GDT) {
                     platformName = "GDT";
                     baseUrl = REPORT_GDT_TRANS_SERVER;
                 } else {
@@ -315,7 +315,7 @@ public class Report {
                             reTryMap.put(url, (curCount + 1));
                             // A retry goes back through the full gate checks and a fresh OAID
                             // lookup. If a state was saved in the meantime, no request is sent.
-                            reportTransform(gameId, openId, accountCreateTime, platfrom, type);
+                            reportTransform(gameId, openId, accountCreateTime, platform, type);
                         } catch (Exception ex) { ex.printStackTrace(); }
                     }
                 });

@@ -138,11 +138,11 @@ public class AccountManager {
     /*--------用于访问本地localOpenId--------*/
     public String getLocalOpenId(){
         String openId = "";
-        Account mAccount = SPManager.getInstance().getAccount();
+        Account account = SPManager.getInstance().getAccount();
         // A saved openId wins. Otherwise the native value is used, which may be empty on first
         // launch.
-        if(mAccount!=null && mAccount.getOpenId()!=null && !mAccount.getOpenId().isEmpty()){
-            openId = mAccount.getOpenId();
+        if(account!=null && account.getOpenId()!=null && !account.getOpenId().isEmpty()){
+            openId = account.getOpenId();
         }else{
             openId = MpsdkNativeUtils.getNativeAppOpenId("");
         }

@@ -48,15 +48,15 @@ public class MeizuDeviceIdImpl implements IDeviceId {
         Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
         // The try-with-resources closes the cursor on every path; "oaid" goes in the selectionArgs
         // position with a null selection.
-        try (Cursor provider = context.getContentResolver().query(uri, null, null, new String[]{"oaid"}, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, new String[]{"oaid"}, null)) {
             // A null cursor throws here and is reported through onOAIDGetError.
-            Objects.requireNonNull(provider).moveToFirst();
-            int columnIndex = provider.getColumnIndex("value");
+            Objects.requireNonNull(cursor).moveToFirst();
+            int columnIndex = cursor.getColumnIndex("value");
             String oaid = null;
             // getColumnIndex returns -1 when "value" is absent, so the lookup is guarded and the
             // oaid stays null.
             if (columnIndex >= 0) {
-                oaid = provider.getString(columnIndex);
+                oaid = cursor.getString(columnIndex);
             }
             if (oaid != null && oaid.length() != 0)
                 getter.onOAIDGetComplete(oaid);
@@ -78,11 +78,11 @@ public class MeizuDeviceIdImpl implements IDeviceId {
             /**
              * OAID获取完成
              *
-             * @param DeviceId OAID
+             * @param deviceId OAID
              */
             @Override
-            public void onOAIDGetComplete(@NonNull String DeviceId) {
-                getter.onDeviceIdGetComplete(DeviceId);
+            public void onOAIDGetComplete(@NonNull String deviceId) {
+                getter.onDeviceIdGetComplete(deviceId);
             }
 
             /**

@@ -39,12 +39,12 @@ public class VivoDeviceIdImpl implements IDeviceId {
     @Override
     public void doGet(@NonNull IOAIDGetter getter) {
         Uri uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
-        try (Cursor provider = context.getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             // A null cursor throws and is passed on as an error, not returned as an empty result.
-            Objects.requireNonNull(provider).moveToFirst();
+            Objects.requireNonNull(cursor).moveToFirst();
             // No column check: a missing "value" column gives index -1, which makes getString
             // throw into the catch below.
-            String oaid = provider.getString(provider.getColumnIndex("value"));
+            String oaid = cursor.getString(cursor.getColumnIndex("value"));
             // An empty or null OAID counts as failure, so the getter gets exactly one callback.
             if (oaid != null && oaid.length() > 0)
                 getter.onOAIDGetComplete(oaid);
@@ -65,11 +65,11 @@ public class VivoDeviceIdImpl implements IDeviceId {
             /**
              * OAID获取完成
              *
-             * @param DeviceId OAID
+             * @param deviceId OAID
              */
             @Override
-            public void onOAIDGetComplete(@NonNull String DeviceId) {
-                getter.onDeviceIdGetComplete(DeviceId);
+            public void onOAIDGetComplete(@NonNull String deviceId) {
+                getter.onDeviceIdGetComplete(deviceId);
             }
 
             /**
