@@ -308,20 +308,17 @@ public class UpdateApk {
     {
         DownloadManager.Query query = new DownloadManager.Query();
         Cursor c = mDownloadManager.query(query.setFilterById(mLastDownloadId));
-        // The cursor is closed on every path: with a file, with an empty path and with no row.
+        File file = null;
         if (null != c && c.moveToFirst()) {
             String path = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
             if (!TextUtils.isEmpty(path)) {
-                File file = new File(path);
-                c.close();
-                return file;
-            } else {
-                c.close();
+                file = new File(path);
             }
-        } else if (null != c) {
+        }
+        if (null != c) {
             c.close();
         }
-        return null;
+        return file;
     }
     public long getAppCode()
     {
